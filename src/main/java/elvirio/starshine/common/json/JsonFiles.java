@@ -1,0 +1,4 @@
+package elvirio.starshine.common.json;
+
+public class JsonFiles {
+}
