@@ -16,6 +16,9 @@ public class DroolsFactory {
 			try{
 				PackageBuilder  backageBuilder = new PackageBuilder();
 				backageBuilder.addPackageFromDrl(reader);
+				if (backageBuilder.hasErrors()) {
+					throw new DroolsParserException(backageBuilder.getErrors().toString());
+				}
 				ruleBase = RuleBaseFactory.newRuleBase();
 				ruleBase.addPackages(backageBuilder.getPackages());
 			}catch (DroolsParserException e) {

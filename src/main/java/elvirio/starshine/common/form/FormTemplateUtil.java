@@ -34,7 +34,7 @@ public class FormTemplateUtil {
 			return existHtmlFileName;
 		}
 		
-		String webRootDir = ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath("/");
+		String webRootDir = ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath("/") + "/";
 //		对所有目录分隔符由"\"改为"/"
 		webRootDir = webRootDir.replaceAll("\\\\", "/");
 		
@@ -53,7 +53,7 @@ public class FormTemplateUtil {
 			return existXmlFile;
 		}
 		
-		String webRootDir = ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath("/");
+		String webRootDir = ContextLoader.getCurrentWebApplicationContext().getServletContext().getRealPath("/") + "/";
 //		对所有目录分隔符由"\"改为"/"
 		webRootDir = webRootDir.replaceAll("\\\\", "/");
 		

@@ -143,7 +143,7 @@ public class UploadFileService {
 		try {
 			fin = new FileInputStream(new File(filePath));
 			if (StringUtil.isEmpty(fileName)) {
-				FileUtil.downLoadFile(fin, filePath.substring(filePath.lastIndexOf("/")), response);
+				FileUtil.downLoadFile(fin, filePath.substring(filePath.lastIndexOf("/") + 1), response);
 			} else {
 				FileUtil.downLoadFile(fin, fileName, response);
 			}

@@ -1,10 +1,7 @@
 package elvirio.starshine.common.util;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * base64编码解码
@@ -24,8 +21,7 @@ public final class Base64Util {
 	 * @return
 	 */
 	public static String encode(String str) {
-		BASE64Encoder encoder = new BASE64Encoder();
-		return encoder.encode(str.getBytes());
+		return Base64.getMimeEncoder().encodeToString(str.getBytes());
 	}
 
 	/**
@@ -38,9 +34,8 @@ public final class Base64Util {
 		byte[] bt = new byte[0];
 		String s = "";
 		try {
-			BASE64Decoder decoder = new BASE64Decoder();
-			bt = decoder.decodeBuffer(str);
-		} catch (IOException e) {
+			bt = Base64.getMimeDecoder().decode(str);
+		} catch (IllegalArgumentException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
 		try {
