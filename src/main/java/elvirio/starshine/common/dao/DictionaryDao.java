@@ -138,6 +138,10 @@ public class DictionaryDao {
 		m=m+1;
 		
 	}
+	//最后一个字段为二进制字段时，去掉多余的or并闭合括号
+	if(sql.toString().endsWith(" or ")){
+		sql.replace(sql.length()-4, sql.length(), " ) ");
+	}
 	
 	hql.append(" b.idparent"+entName+"  FROM "+entSrc+" b WHERE b.idparent"+entName+" IS NULL ");
 	hql.append(sql);
@@ -244,6 +248,10 @@ public class DictionaryDao {
 			}
 			}
 			fields[i-1]= name+i; //将查询到的字段存放在数组内，过滤空字段
+		}
+		//最后一个字段为二进制字段时，去掉多余的or并闭合括号
+		if(sql.toString().endsWith(" or ")){
+			sql.replace(sql.length()-4, sql.length(), " ) ");
 		}
 		List newFields = new ArrayList();
 		//对查询到的字段数组进行组装，去掉其中为空或者null的字段名称

@@ -101,6 +101,7 @@ public class UploadFileService {
 							title = fileName.substring(i);
 						}
 						fileMeta.setName(title);
+						title = null;
 					} else {
 						if (title == null) {
 							fileMeta.setName(file.getName());

@@ -1,6 +1,7 @@
 package elvirio.starshine.common.util;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Base64;
 
 /**
@@ -21,7 +22,7 @@ public final class Base64Util {
 	 * @return
 	 */
 	public static String encode(String str) {
-		return Base64.getMimeEncoder().encodeToString(str.getBytes());
+		return Base64.getMimeEncoder().encodeToString(str.getBytes(Charset.forName("GBK")));
 	}
 
 	/**

@@ -93,6 +93,16 @@ public class DictionaryControllerTest extends WebTestSupport {
 	}
 
 	@Test
+	public void rowsSearchedWhenAFileAttributeComesLast() throws Exception {
+		sql("update em_attrib set attribdisplayorder=9 where idattrib='a3" + ID + "'",
+				"update " + TABLE + " set PHOTO=X'504E47' where ID" + NAME + "='c1'");
+		assertEquals("r1 r2", values(items("findDictionaryEntList&id=" + ENT + "&value=&values=&pageStart=0&limit=10"), "bn_id"));
+		JSONObject row = items("findDictionaryEntList&id=r1&value=" + ENT + "&values=Be&pageStart=0&limit=10").getJSONObject(0);
+		assertEquals("Beta", row.getString("data_1"));
+		assertEquals("PNG", new String(Files.readAllBytes(new File(row.getString("data_6")).toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void columnsForANewRow() throws Exception {
 		JSONArray items = items("findDictionaryEntLists&id=" + ENT + "&value=first");
 		assertEquals("Name Amount Founded Photo Docs Code", values(items, "attribDisplayName"));

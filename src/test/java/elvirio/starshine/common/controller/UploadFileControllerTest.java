@@ -23,11 +23,15 @@ public class UploadFileControllerTest extends WebTestSupport {
 	private static final String BOUNDARY = "----starshine";
 
 	/**
-	 * 以multipart原始字节上传一个文件
+	 * 以multipart原始字节上传文件，文件名与内容成对给出
 	 */
-	private static MockHttpServletResponse upload(String query, String fileName, String content) throws Exception {
-		String body = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + content + "\r\n--" + BOUNDARY + "--\r\n";
+	private static MockHttpServletResponse upload(String query, String... nameThenContent) throws Exception {
+		String body = "";
+		for (int i = 0; i < nameThenContent.length; i += 2) {
+			body += "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + nameThenContent[i]
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n" + nameThenContent[i + 1] + "\r\n";
+		}
+		body += "--" + BOUNDARY + "--\r\n";
 		return mockMvc.perform(post("/UploadFileController.do?" + query).contentType("multipart/form-data; boundary=" + BOUNDARY)
 				.content(body.getBytes("UTF-8"))).andReturn().getResponse();
 	}
@@ -43,8 +47,11 @@ public class UploadFileControllerTest extends WebTestSupport {
 		assertEquals(5, meta.getInt("size"));
 		assertEquals("normal", meta.getString("fileState"));
 		assertEquals("hello", read(meta.getString("url")));
-		meta = JSONArray.fromObject(upload("upload", "b.txt", "x").getContentAsString()).getJSONObject(0);
-		assertEquals("b.txt", meta.getString("name"));
+		JSONArray metas = JSONArray.fromObject(upload("upload", "notes.txt", "x", "plan.doc", "y").getContentAsString());
+		assertEquals("notes.txt", metas.getJSONObject(0).getString("name"));
+		assertEquals("plan.doc", metas.getJSONObject(1).getString("name"));
+		metas = JSONArray.fromObject(upload("upload&title=Report", "notes.txt", "x", "plan.doc", "y").getContentAsString());
+		assertEquals("Report.doc", metas.getJSONObject(1).getString("name"));
 	}
 
 	@Test

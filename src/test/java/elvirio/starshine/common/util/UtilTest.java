@@ -24,6 +24,7 @@ public class UtilTest extends WebTestSupport {
 		String encoded = Base64Util.encode(text);
 		assertTrue(encoded.contains("\r\n"));
 		assertEquals(text, Base64Util.decode(encoded));
+		assertEquals("成都 Chengdu", Base64Util.decode(Base64Util.encode("成都 Chengdu")));
 	}
 
 	@Test
