@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * does not run before H2 sees them:
  * <ul>
  * <li>insert into T b (b.c1, b.c2) values ... : the table alias and its prefixes go;</li>
- * <li>... FROM T [a] [WHERE w] START WITH x = e CONNECT BY PRIOR p = c : a recursive
+ * <li>... FROM T [a] [WHERE w] START WITH x = e (a literal, a column or ?) CONNECT BY PRIOR p = c : a recursive
  * WITH that carries the start row's x as ROOT_.</li>
  * </ul>
  * URL: jdbc:standin: followed by the H2 URL without its jdbc: prefix, e.g.
@@ -37,7 +37,7 @@ public class OracleStandInDriver implements Driver {
 
 	private static final Pattern CONNECT_BY = Pattern.compile("(?is)select\\s+([^()]*?)\\s+from\\s+(\\w+)"
 			+ "(\\s+(?!where\\b|start\\b)\\w+)?(?:\\s+where\\s+([^()]*?))?"
-			+ "\\s+start\\s+with\\s+(?:\\w+\\.)?(\\w+)\\s*=\\s*('[^']*'|[\\w.]+)"
+			+ "\\s+start\\s+with\\s+(?:\\w+\\.)?(\\w+)\\s*=\\s*('[^']*'|[\\w.]+|\\?)"
 			+ "\\s+connect\\s+by\\s+prior\\s+(?:\\w+\\.)?(\\w+)\\s*=\\s*(?:\\w+\\.)?(\\w+)");
 
 	static {

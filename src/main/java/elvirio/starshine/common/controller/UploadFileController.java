@@ -1,6 +1,5 @@
 package elvirio.starshine.common.controller;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +20,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import elvirio.starshine.common.exception.BusinessException;
 import elvirio.starshine.common.exception.ExceptionEnum;
 import elvirio.starshine.common.service.UploadFileService;
+import elvirio.starshine.common.util.FileUtil;
 import elvirio.starshine.common.util.JsonUtil;
 import elvirio.starshine.common.util.StringUtil;
 
@@ -105,7 +105,7 @@ public class UploadFileController extends BaseController {
 		OutputStream out = null;
 		try {
 			if (StringUtil.isNotEmpty(filePath)) {
-				is = new FileInputStream(new File(filePath));
+				is = new FileInputStream(FileUtil.tempFile(filePath));
 				byte[] b = new byte[is.available()];
 				int len;
 				response.setHeader("Pragma", "No-cache");
@@ -121,13 +121,13 @@ public class UploadFileController extends BaseController {
 			throw new BusinessException(e,ExceptionEnum.NULL,"获取图片失败");
 		}finally{
 			try {
-				if (out != null) {
-					out.close();
-					out = null;
-				}
 				if (is != null) {
 					is.close();
 					is = null;
+				}
+				if (out != null) {
+					out.close();
+					out = null;
 				}
 			} catch (IOException e) {
 				throw new BusinessException(e,ExceptionEnum.NULL,"获取图片失败");

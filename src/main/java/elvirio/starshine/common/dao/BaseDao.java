@@ -1,9 +1,7 @@
 package elvirio.starshine.common.dao;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
+import java.io.InputStream;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -19,6 +17,7 @@ import javax.annotation.Resource;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.hibernate.Session;
+import org.hibernate.query.Query;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -26,6 +25,7 @@ import org.springframework.jdbc.core.PreparedStatementSetter;
 import org.springframework.jdbc.core.ResultSetExtractor;
 import org.springframework.stereotype.Repository;
 
+import elvirio.starshine.common.util.FileUtil;
 import elvirio.starshine.common.util.StringUtil;
 import elvirio.starshine.common.util.UUIDUtil;
 
@@ -45,20 +45,22 @@ public class BaseDao {
 	 * 查询列表，每行按给定字段名取字符串值
 	 * @param sql
 	 * @param fields 字段别名
+	 * @param args 依次对应SQL中?的参数
 	 * @return 返回Map集合
 	 */
-	public List findListBySql(String sql, String[] fields) {
-		return (List) findPage(sql, fields, null, null, 0, Integer.MAX_VALUE).get("data");
+	public List findListBySql(String sql, String[] fields, Object... args) {
+		return (List) findPage(sql, fields, null, null, 0, Integer.MAX_VALUE, args).get("data");
 	}
 
 	/**
 	 * 查询一行数据
 	 * @param sql
 	 * @param fields 字段别名
+	 * @param args 依次对应SQL中?的参数
 	 * @return 返回Map，无数据时返回null
 	 */
-	public Map findMapBySql(String sql, String[] fields) {
-		List list = findListBySql(sql, fields);
+	public Map findMapBySql(String sql, String[] fields, Object... args) {
+		List list = findListBySql(sql, fields, args);
 		return list.isEmpty() ? null : (Map) list.get(0);
 	}
 
@@ -76,10 +78,11 @@ public class BaseDao {
 	 * @param sql
 	 * @param clobFields CLOB字段
 	 * @param blobFields BLOB字段
+	 * @param args 依次对应SQL中?的参数
 	 * @return 返回Map集合
 	 */
-	public List findBySql(String sql, String[] clobFields, String[] blobFields) {
-		return (List) findPageBySql(sql, clobFields, blobFields, 0, Integer.MAX_VALUE).get("data");
+	public List findBySql(String sql, String[] clobFields, String[] blobFields, Object... args) {
+		return (List) findPageBySql(sql, clobFields, blobFields, 0, Integer.MAX_VALUE, args).get("data");
 	}
 
 	/**
@@ -89,10 +92,11 @@ public class BaseDao {
 	 * @param blobFields BLOB字段
 	 * @param start 开始行（从0开始）
 	 * @param limit 每页数据显示条数
+	 * @param args 依次对应SQL中?的参数
 	 * @return data为当前页数据，count为总条数
 	 */
-	public Map findPageBySql(String sql, String[] clobFields, String[] blobFields, int start, int limit) {
-		return findPage(sql, null, clobFields, blobFields, start, limit);
+	public Map findPageBySql(String sql, String[] clobFields, String[] blobFields, int start, int limit, Object... args) {
+		return findPage(sql, null, clobFields, blobFields, start, limit, args);
 	}
 
 	/**
@@ -105,7 +109,7 @@ public class BaseDao {
 	 * @return 返回分页数据
 	 */
 	public Page findPageBySql(String sql, int start, int limit, boolean count, String[] fields) {
-		Map map = findPage(sql, fields, null, null, start, limit);
+		Map map = findPage(sql, fields, null, null, start, limit, new Object[0]);
 		Page page = new Page();
 		page.setResult((List) map.get("data"));
 		if (count) {
@@ -120,12 +124,17 @@ public class BaseDao {
 	 * @param start 开始行（从0开始）
 	 * @param limit 每页数据显示条数
 	 * @param count 是否查询总条数
+	 * @param args 依次对应HQL中?1、?2…的参数
 	 * @return 返回分页数据
 	 */
-	public Page findPageByHql(String hql, int start, int limit, boolean count) {
+	public Page findPageByHql(String hql, int start, int limit, boolean count, Object... args) {
 		Session session = sessionFactory.openSession();
 		try {
-			List list = session.createQuery(hql).list();
+			Query query = session.createQuery(hql);
+			for (int i = 0; i < args.length; i++) {
+				query.setParameter(i + 1, args[i]);
+			}
+			List list = query.list();
 			int from = Math.min(start, list.size());
 			Page page = new Page();
 			page.setResult(new ArrayList(list.subList(from, from + Math.min(limit, list.size() - from))));
@@ -141,28 +150,35 @@ public class BaseDao {
 	/**
 	 * 执行增删改
 	 * @param sql
+	 * @param args 依次对应SQL中?的参数
 	 */
-	public void executeUpdateBySql(String sql) {
-		jdbcTemplate.update(sql);
+	public void executeUpdateBySql(String sql, Object... args) {
+		jdbcTemplate.update(sql, args);
 	}
 
 	/**
-	 * 执行带二进制字段的增改，第i个?对应第i个文件流
+	 * 执行带二进制字段的增改，第i个?对应第i个值，文件流存为二进制
 	 * @param sql
-	 * @param files 文件流
+	 * @param files 文件流或字段值
 	 */
-	public void saveOrUpdateBlobBySql(String sql, final FileInputStream[] files) {
+	public void saveOrUpdateBlobBySql(String sql, final Object[] files) {
 		try {
 			jdbcTemplate.update(sql, new PreparedStatementSetter() {
 				public void setValues(PreparedStatement ps) throws SQLException {
 					for (int i = 0; i < files.length; i++) {
-						ps.setBinaryStream(i + 1, files[i]);
+						if (files[i] instanceof InputStream) {
+							ps.setBinaryStream(i + 1, (InputStream) files[i]);
+						} else {
+							ps.setObject(i + 1, files[i]);
+						}
 					}
 				}
 			});
 		} finally {
 			for (int i = 0; i < files.length; i++) {
-				IOUtils.closeQuietly(files[i]);
+				if (files[i] instanceof InputStream) {
+					IOUtils.closeQuietly((InputStream) files[i]);
+				}
 			}
 		}
 	}
@@ -177,10 +193,10 @@ public class BaseDao {
 		sql.append("insert into fl_file_dic (fileid,fileorder,filename,filesize,filestate,uiid,uilabel,filecontent) ");
 		sql.append("values (?,?,?,?,?,?,?,?)");
 		try {
-			byte[] content = FileUtils.readFileToByteArray(new File(file.get("fileContent").toString()));
+			byte[] content = FileUtils.readFileToByteArray(FileUtil.tempFile(file.get("fileContent").toString()));
 			jdbcTemplate.update(sql.toString(), UUIDUtil.getNextValue(), fileOrder, value(file, "fileName"),
 					value(file, "fileSize"), value(file, "fileState"), value(file, "uiId"), value(file, "uiLabel"), content);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
@@ -204,7 +220,7 @@ public class BaseDao {
 	 * 逐行读取，只保留从start开始的limit行，并统计总行数
 	 */
 	private Map findPage(String sql, final String[] fields, final String[] clobFields, final String[] blobFields,
-			final int start, final int limit) {
+			final int start, final int limit, Object[] args) {
 		return jdbcTemplate.query(sql, new ResultSetExtractor<Map>() {
 			public Map extractData(ResultSet rs) throws SQLException {
 				List data = new ArrayList();
@@ -220,7 +236,7 @@ public class BaseDao {
 				map.put("count", count);
 				return map;
 			}
-		});
+		}, args);
 	}
 
 	private Map readFields(ResultSet rs, String[] fields) throws SQLException {

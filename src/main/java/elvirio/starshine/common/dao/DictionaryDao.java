@@ -54,8 +54,8 @@ public class DictionaryDao {
 		StringBuffer sql =new StringBuffer();
 		//查询实体数据包含孩子数
 		sql.append("SELECT t.id"+entName+" AS idOrg,t."+attribName+" AS orgName,( SELECT COUNT(*) FROM "+entSrc+" b where b.idparent"+entName+"=t.id"+entName+"  ) AS childs ");
-		sql.append("  from "+entSrc+" t WHERE t.idparent"+entName+" ='"+idOrg+"' order by t.ord ");
-		return baseDao.findListBySql(sql.toString(), new String[]{"idOrg","orgName","childs"});
+		sql.append("  from "+entSrc+" t WHERE t.idparent"+entName+" =? order by t.ord ");
+		return baseDao.findListBySql(sql.toString(), new String[]{"idOrg","orgName","childs"}, idOrg);
 	}
 	
 	/**
@@ -84,8 +84,8 @@ public class DictionaryDao {
 	 */
 	public Map findEntInfo(String idEnt) throws Exception{
 		StringBuffer sql =new StringBuffer();
-		sql.append("select e.entSrc as entSrc,e.entName as entName,e.entdisplayname as entDisplayName,e.entDisplayAttrib as entDisplayAttrib  from em_entity e where e.idEnt='"+idEnt+"'");
-		return baseDao.findMapBySql(sql.toString(), new String[]{"entSrc","entName","entDisplayName","entDisplayAttrib"});
+		sql.append("select e.entSrc as entSrc,e.entName as entName,e.entdisplayname as entDisplayName,e.entDisplayAttrib as entDisplayAttrib  from em_entity e where e.idEnt=?");
+		return baseDao.findMapBySql(sql.toString(), new String[]{"entSrc","entName","entDisplayName","entDisplayAttrib"}, idEnt);
 	}
 
 	/**
@@ -108,6 +108,7 @@ public class DictionaryDao {
 		StringBuffer sql=new StringBuffer();
 		int[] pageContent=PageUtil.init(start, limit);
 		List fileList = new ArrayList();
+		List params = new ArrayList(); //搜索值按?的顺序存放
 		String name ="data_";
 		int m = 0;
 		fields = new String[list.size()+2];
@@ -128,26 +129,29 @@ public class DictionaryDao {
 		}
 		//非二进制字段添加搜索条件
 		if(!attribtype.equals("File")){
+			params.add("%"+values+"%");
 		if (i>=list.size()){
-			sql.append(" b."+attribName+" like '%"+values+"%' ) ");
+			sql.append(" b."+attribName+" like ? ) ");
 		}else{
-			sql.append(" b."+attribName+" like '%"+values+"%' or ");
+			sql.append(" b."+attribName+" like ? or ");
 		}
 		}
 		fields[m]= name+i;
 		m=m+1;
 		
 	}
-	//最后一个字段为二进制字段时，去掉多余的or并闭合括号
+	//最后一个字段为二进制字段时，去掉多余的or并闭合括号；没有可搜索的字段时不限制
 	if(sql.toString().endsWith(" or ")){
 		sql.replace(sql.length()-4, sql.length(), " ) ");
+	}else if(sql.toString().endsWith("( ")){
+		sql.append(" 1=1 ) ");
 	}
 	
 	hql.append(" b.idparent"+entName+"  FROM "+entSrc+" b WHERE b.idparent"+entName+" IS NULL ");
 	hql.append(sql);
-		//根据某字段进行排序
+		//根据某字段进行排序，顺序只能是asc或desc
 		if(StringUtil.isNotEmpty(columnname)){
-			hql.append(" order by "+columnname+" "+Sort);
+			hql.append(" order by "+column(columnname)+" "+("desc".equalsIgnoreCase(Sort)?"desc":"asc"));
 		}else{
 			hql.append("  order by b.ord");
 		}
@@ -165,7 +169,7 @@ public class DictionaryDao {
 		}
 		String[] blobFields = new String[fileList.size()];
 		fileList.toArray(blobFields);
-		Map dataMap =this.baseDao.findPageBySql(hql.toString(),new String[0],blobFields,pageContent[0], pageContent[1]);
+		Map dataMap =this.baseDao.findPageBySql(hql.toString(),new String[0],blobFields,pageContent[0], pageContent[1], params.toArray());
 		
 		List<Map> dataList = (List)dataMap.get("data");
 		List dicDataLIst = new ArrayList();
@@ -222,6 +226,7 @@ public class DictionaryDao {
 		StringBuffer hql=new StringBuffer();
 		StringBuffer sql=new StringBuffer();
 		List fileList = new ArrayList();
+		List params = new ArrayList(); //上级ID与搜索值按?的顺序存放
 		String name ="data_"; //查询出来的二进制字段名称
 		int[] pageContent=PageUtil.init(start, limit);
 		//根据实体字段个数初始化数组
@@ -241,17 +246,20 @@ public class DictionaryDao {
 			}
 			//非二进制字段添加搜索条件
 			if(!attribtype.equals("File")){
+				params.add("%"+values+"%");
 			if (i>=list.size()){
-				sql.append(" b."+attribName+" like '%"+values+"%' ) ");
+				sql.append(" b."+attribName+" like ? ) ");
 			}else{
-				sql.append(" b."+attribName+" like '%"+values+"%' or ");
+				sql.append(" b."+attribName+" like ? or ");
 			}
 			}
 			fields[i-1]= name+i; //将查询到的字段存放在数组内，过滤空字段
 		}
-		//最后一个字段为二进制字段时，去掉多余的or并闭合括号
+		//最后一个字段为二进制字段时，去掉多余的or并闭合括号；没有可搜索的字段时不限制
 		if(sql.toString().endsWith(" or ")){
 			sql.replace(sql.length()-4, sql.length(), " ) ");
+		}else if(sql.toString().endsWith("( ")){
+			sql.append(" 1=1 ) ");
 		}
 		List newFields = new ArrayList();
 		//对查询到的字段数组进行组装，去掉其中为空或者null的字段名称
@@ -264,14 +272,17 @@ public class DictionaryDao {
 		newFields.toArray(fieldArray);
 				
 		hql.append(" b.idParent"+entName+"  FROM "+entSrc+" b");
-		hql.append(" where  b.idparent"+entName+"='"+id+"'  ");
+		hql.append(" where  b.idparent"+entName+"=?  ");
 		//搜索内容不为空时添加搜索条件
 		if(StringUtil.isNotEmpty(values)){
 			hql.append(" and "+sql);
+		}else{
+			params.clear(); //不搜索时不带搜索值
 		}
-			//根据某字段进行排序
+		params.add(0, id); //上级ID是第一个参数
+			//根据某字段进行排序，顺序只能是asc或desc
 			if(StringUtil.isNotEmpty(columnname)){
-				hql.append(" order by "+columnname+" "+Sort);
+				hql.append(" order by "+column(columnname)+" "+("desc".equalsIgnoreCase(Sort)?"desc":"asc"));
 			}else{
 				hql.append("  order by b.ord");
 			}
@@ -283,7 +294,7 @@ public class DictionaryDao {
 		//走业务逻辑提供的方法查询数据
 		String[] blobFields = new String[fileList.size()];
 		fileList.toArray(blobFields);
-		Map dataMap =this.baseDao.findPageBySql(hql.toString(),new String[]{},blobFields,pageContent[0], pageContent[1]);
+		Map dataMap =this.baseDao.findPageBySql(hql.toString(),new String[]{},blobFields,pageContent[0], pageContent[1], params.toArray());
 		
 		List<Map> dataList = (List)dataMap.get("data");
 		List dicDataLIst = new ArrayList();
@@ -329,8 +340,8 @@ public class DictionaryDao {
 		StringBuffer hql =new StringBuffer();
 		//查询实体对用的名称
 		hql.append("select e.entname as entName,e.entsrc as entSrc,e.entdisplayattrib as entDisplayAttrib,e.entDisplayName as entDisplayName ");
-		hql.append("FROM em_entity e WHERE e.ident='"+id+"'");
-		return   this.baseDao.findMapBySql(hql.toString(), new String[]{"entName","entSrc","entDisplayAttrib","entDisplayName"});
+		hql.append("FROM em_entity e WHERE e.ident=?");
+		return   this.baseDao.findMapBySql(hql.toString(), new String[]{"entName","entSrc","entDisplayAttrib","entDisplayName"}, id);
 	}
 
 	/**
@@ -345,19 +356,19 @@ public class DictionaryDao {
 		if(value.equals("first")){
 			hql.append("select t.attribdisplayname as attribdisplayname,(select m.attribtypename ");
 			hql.append(" from em_attribtype m where m.idattribtype =t.idattribtype) as attribtypename ");
-			hql.append("from em_attrib t WHERE t.ident='"+id+"' ");
+			hql.append("from em_attrib t WHERE t.ident=? ");
 			hql.append(" AND t.attribdisplayname<>'上级主键ID' order by t.attribdisplayorder ");
 			//查询实体对用的名称
-			return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribDisplayName","attribtypename"});
+			return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribDisplayName","attribtypename"}, id);
 			 
 		}else{
 			hql.append("select t.attribdisplayname as attribDisplayName,t.attribname as attribName ,");
 			hql.append("(select m.attribtypename ");
 			hql.append(" from em_attribtype m where m.idattribtype =t.idattribtype) as attribtypename ");
-			hql.append("from em_attrib t WHERE t.ident='"+id+"' ");
+			hql.append("from em_attrib t WHERE t.ident=? ");
 			hql.append("AND t.attribdisplayname<>'上级主键ID' order by t.attribdisplayorder ");
 			//查询实体对用的名称
-			return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribDisplayName","attribName","attribtypename"});
+			return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribDisplayName","attribName","attribtypename"}, id);
 		}
 
 	}
@@ -373,10 +384,10 @@ public class DictionaryDao {
 		StringBuffer hql =new StringBuffer();
 		hql.append("select t.attribdisplayname as attribdisplayname,(select m.attribtypename ");
 		hql.append(" from em_attribtype m where m.idattribtype =t.idattribtype) as attribtypename ");
-		hql.append("from em_attrib t WHERE t.ident='"+id+"' ");
+		hql.append("from em_attrib t WHERE t.ident=? ");
 		hql.append(" AND t.attribdisplayname<>'上级主键ID' order by t.attribdisplayorder ");
 		//查询实体对用的名称
-		return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribDisplayName","attribtypename"});
+		return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribDisplayName","attribtypename"}, id);
 	}
 
 	/**
@@ -388,9 +399,9 @@ public class DictionaryDao {
 	public List findEntAttrib(String id) throws Exception {
 		StringBuffer hql =new StringBuffer();
 		hql.append("select t.attribdisplayname as attribDisplayName,(SELECT e.attribtypename from  em_attribtype e WHERE e.idattribtype=t.idattribtype) as attribType, ");
-		hql.append(" t.attribname as attribName from em_attrib t WHERE t.ident='"+id+"' ");
+		hql.append(" t.attribname as attribName from em_attrib t WHERE t.ident=? ");
 		hql.append(" AND lower(t.attribname) NOT LIKE lower('idParent%')  ORDER BY T.attribdisplayorder ");
-		return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribName","attribDisplayName","attribType"});
+		return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribName","attribDisplayName","attribType"}, id);
 	}
 
 	/**
@@ -402,9 +413,9 @@ public class DictionaryDao {
 	public Map findEntAttribs(String id) throws Exception {
 		StringBuffer hql =new StringBuffer();
 		hql.append("select t.attribdisplayname as attribDisplayName,(SELECT e.attribtypename from  em_attribtype e WHERE e.idattribtype=t.idattribtype) as attribType, ");
-		hql.append(" t.attribname as attribName from em_attrib t WHERE t.ident='"+id+"' ");
+		hql.append(" t.attribname as attribName from em_attrib t WHERE t.ident=? ");
 		hql.append(" AND lower(t.attribname)  LIKE lower('idParent%')  ") ;
-		return   this.baseDao.findMapBySql(hql.toString(),new String[]{"attribName","attribDisplayName","attribType"});
+		return   this.baseDao.findMapBySql(hql.toString(),new String[]{"attribName","attribDisplayName","attribType"}, id);
 	}
 	
 	/**
@@ -415,8 +426,8 @@ public class DictionaryDao {
 	 */
 	public List findEntAttribDetail(String id) throws Exception {
 		StringBuffer hql =new StringBuffer();
-		hql.append("select t.attribdisplayname as attribDisplayName,t.idattribtype as idAttribType from em_attrib t WHERE t.ident='"+id+"'");
-		return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribDisplayName","idAttribType"});
+		hql.append("select t.attribdisplayname as attribDisplayName,t.idattribtype as idAttribType from em_attrib t WHERE t.ident=?");
+		return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribDisplayName","idAttribType"}, id);
 	}
 
 
@@ -434,10 +445,10 @@ public class DictionaryDao {
 		if(id.equals("")){
 			hql.append("select b.id"+entName+" as id,b."+attribName+" as text,b.idparent"+entName+" as pId from "+entSrc+" b order by b.ord");
 		}else{
-			hql.append("select b.id"+entName+" as id,b."+attribName+" as text,b.idparent"+entName+" as pId  from "+entSrc+" b where b.id"+entName+"<>'"+id+"' order by b.ord");
+			hql.append("select b.id"+entName+" as id,b."+attribName+" as text,b.idparent"+entName+" as pId  from "+entSrc+" b where b.id"+entName+"<>? order by b.ord");
 		}
 
-		return  this.baseDao.findListBySql(hql.toString(),new String[]{"id","text","pId"});		
+		return  this.baseDao.findListBySql(hql.toString(),new String[]{"id","text","pId"}, id.equals("")?new Object[0]:new Object[]{id});		
 	}
 	
 	/**
@@ -452,8 +463,8 @@ public class DictionaryDao {
 	public List findDicDatas(String id, String attribName, String entSrc, String entName) throws Exception {
 		StringBuffer hql =new StringBuffer();
 		hql.append("select b.id"+entName+" as bn_id from "+entSrc+" b");
-		hql.append(" START WITH b.id"+entName+"='"+id+"' CONNECT BY PRIOR b.id"+entName+"=b.idparent"+entName);
-		return  this.baseDao.findListBySql(hql.toString(),new String[]{"bn_id"});
+		hql.append(" START WITH b.id"+entName+"=? CONNECT BY PRIOR b.id"+entName+"=b.idparent"+entName);
+		return  this.baseDao.findListBySql(hql.toString(),new String[]{"bn_id"}, id);
 	}
 
 	/**
@@ -464,8 +475,8 @@ public class DictionaryDao {
 	 */
 	public List findDicFiles(String id) throws Exception {
 		StringBuffer hql =new StringBuffer();
-		hql.append("select p.attribname as attribname from em_attrib p,em_attribtype x where p.idattribtype = x.idattribtype and  p.ident = '"+id+"' and x.attribtypename='Files'");
-		return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribname"});
+		hql.append("select p.attribname as attribname from em_attrib p,em_attribtype x where p.idattribtype = x.idattribtype and  p.ident = ? and x.attribtypename='Files'");
+		return  this.baseDao.findListBySql(hql.toString(),new String[]{"attribname"}, id);
 	}
 	
 	/**
@@ -478,8 +489,8 @@ public class DictionaryDao {
 	 */
 	public void deleteDicFile(String attribname,String entSrc,String entName,String bn_id) throws Exception{
 		StringBuffer sql =new  StringBuffer();
-		sql.append("delete from  fl_file_dic f where f.fileorder=( select b."+attribname+" from "+entSrc+" b  where b.id"+entName+" = '"+bn_id+"')");
-		 this.baseDao.executeUpdateBySql(sql.toString());
+		sql.append("delete from  fl_file_dic f where f.fileorder=( select b."+attribname+" from "+entSrc+" b  where b.id"+entName+" = ?)");
+		 this.baseDao.executeUpdateBySql(sql.toString(), bn_id);
 	}
 
 	/**
@@ -497,10 +508,10 @@ public class DictionaryDao {
 		hql.append("org.idOrg as idOrg,org.orgNo as orgNo,org.orgName as orgName,p.idOrg as idParentOrg,");
 		hql.append("org.orgShortName as orgShortName,p.orgName as parentOrgName,org.state as state,org.ord as ord");
 		hql.append(") from Org as org left join org.parentOrg as p ");
-		hql.append("where (org.idOrg= '"+idOrg+"' or org.parentOrg.idOrg = '"+idOrg+"') ");
-		hql.append(" and (org.orgNo like '%"+value+"%' or org.orgShortName like '%"+value+"%' or org.orgName like '%"+value+"%' or p.orgName like '%"+value+"%' or org.state like '%"+value+"%') ");
+		hql.append("where (org.idOrg= ?1 or org.parentOrg.idOrg = ?1) ");
+		hql.append(" and (org.orgNo like ?2 or org.orgShortName like ?2 or org.orgName like ?2 or p.orgName like ?2 or org.state like ?2) ");
 		hql.append("order by org.ord");
-		return this.baseDao.findPageByHql(hql.toString(), start, limit, true);
+		return this.baseDao.findPageByHql(hql.toString(), start, limit, true, idOrg, "%"+value+"%");
 	}
 
 	/**
@@ -512,8 +523,8 @@ public class DictionaryDao {
 	 */
 	public void deleteDicData(String entSrc, String entName, String bn_id) throws Exception {
 		StringBuffer sql =new  StringBuffer();
-		sql.append("delete from "+entSrc+" b  where b.id"+entName+" = '"+bn_id+"'");
-		this.baseDao.executeUpdateBySql(sql.toString());
+		sql.append("delete from "+entSrc+" b  where b.id"+entName+" = ?");
+		this.baseDao.executeUpdateBySql(sql.toString(), bn_id);
 	}
 	
 	/**
@@ -566,9 +577,9 @@ public class DictionaryDao {
 	public void saveDicData(String entSrc, String entName, Object[] object) throws Exception {
 		StringBuffer sql =new  StringBuffer();
 		sql.append("insert into "+entSrc+" b (b.id"+entName+", ");
-		List<FileInputStream> fileList = new ArrayList<FileInputStream>();
+		List<Object> fileList = new ArrayList<Object>(); //文件流与字段值按?的顺序存放
 		for(int i=0;i<object.length;i++){
-			String name = ((JSONObject) object[i]).get("field").toString();
+			String name = column(((JSONObject) object[i]).get("field").toString());
 			if(i>=object.length-1){
 				sql.append("b."+name);
 			}else{
@@ -586,10 +597,11 @@ public class DictionaryDao {
 			String type = ((JSONObject) object[i]).get("type").toString();
 			column_data = ((JSONObject) object[i]).get("value").toString();
 			if(type.equals("DateTime")){
+				fileList.add(column_data);
 				if(i>=object.length-1){
-					sql.append("to_date('"+column_data+"','yyyy-mm-dd hh24:mi:ss')");
+					sql.append("to_date(?,'yyyy-mm-dd hh24:mi:ss')");
 				}else{
-					sql.append("to_date('"+column_data+"','yyyy-mm-dd hh24:mi:ss'),");
+					sql.append("to_date(?,'yyyy-mm-dd hh24:mi:ss'),");
 				}
 			}else if(i>=object.length-1){
 				if(type.equals("Files")){
@@ -602,7 +614,7 @@ public class DictionaryDao {
 					sql.append("'"+fileOrder+"'");
 				}else if(type.equals("File")){
 					if(StringUtil.isNotEmpty(column_data)){
-						java.io.File file = new java.io.File(column_data);
+						java.io.File file = FileUtil.tempFile(column_data);
 						FileInputStream is = new FileInputStream(file);
 						fileList.add(is);
 						sql.append("?");
@@ -611,7 +623,7 @@ public class DictionaryDao {
 					}
 				}else if(type.equals("File")){
 					if(StringUtil.isNotEmpty(column_data)){
-						java.io.File file = new java.io.File(column_data);
+						java.io.File file = FileUtil.tempFile(column_data);
 						FileInputStream is = new FileInputStream(file);
 						fileList.add(is);
 						sql.append("?");
@@ -619,7 +631,8 @@ public class DictionaryDao {
 						sql.append("''");
 					}
 				}else{
-				sql.append("'"+column_data+"'");
+				fileList.add(column_data);
+				sql.append("?");
 				}
 			}else{
 					if(type.equals("Files")){
@@ -632,7 +645,7 @@ public class DictionaryDao {
 						sql.append("'"+fileOrder+"',");
 					}else if(type.equals("File")){
 						if(StringUtil.isNotEmpty(column_data)){
-							java.io.File file = new java.io.File(column_data);
+							java.io.File file = FileUtil.tempFile(column_data);
 							FileInputStream is = new FileInputStream(file);
 							fileList.add(is);
 							sql.append("?,");
@@ -640,7 +653,8 @@ public class DictionaryDao {
 							sql.append("'',");
 						}
 					}else{
-						sql.append("'"+column_data+"',");
+						fileList.add(column_data);
+						sql.append("?,");
 					}
 		
 			}
@@ -648,8 +662,7 @@ public class DictionaryDao {
 		}
 		sql.append(")");
 		
-			FileInputStream[] fileArray=new FileInputStream[fileList.size()];
-			fileList.toArray(fileArray);
+			Object[] fileArray=fileList.toArray();
 			this.baseDao.saveOrUpdateBlobBySql(sql.toString(),fileArray);
 	}
 
@@ -664,9 +677,9 @@ public class DictionaryDao {
 	public void updateDicData(String entSrc, String entName, String bn_id, Object[] object) throws Exception {
 		StringBuffer sql =new  StringBuffer();
 		sql.append(" update "+entSrc+" b set  ");
-		List<FileInputStream> fileList = new ArrayList<FileInputStream>();
+		List<Object> fileList = new ArrayList<Object>(); //文件流与字段值按?的顺序存放
 		for(int i=0 ;i<object.length;i++){
-			String name = ((JSONObject) object[i]).get("field").toString();
+			String name = column(((JSONObject) object[i]).get("field").toString());
 			String column_data = "";
 			if(((JSONObject) object[i]).get("value")==null){
 				column_data = "";
@@ -679,16 +692,18 @@ public class DictionaryDao {
 			String type = ((JSONObject) object[i]).get("type").toString();
 			//判断字段类型把sql拼接
 			if(type.equals("DateTime")){
+				fileList.add(column_data);
 				if(i>=object.length-1){
-					sql.append("b."+name+" = to_date('"+column_data+"','yyyy-mm-dd hh24:mi:ss') ");
+					sql.append("b."+name+" = to_date(?,'yyyy-mm-dd hh24:mi:ss') ");
 				}else{
-					sql.append("b."+name+" = to_date('"+column_data+"','yyyy-mm-dd hh24:mi:ss'), ");
+					sql.append("b."+name+" = to_date(?,'yyyy-mm-dd hh24:mi:ss'), ");
 				}
 			}else if(type.equals("Number")){
+				fileList.add(column_data);
 				if(i>=object.length-1){
-					sql.append("b."+name+" = '"+column_data+"' ");
+					sql.append("b."+name+" = ? ");
 				}else{
-					sql.append("b."+name+" = '"+column_data+"' ,");
+					sql.append("b."+name+" = ? ,");
 				}
 			}else if(i>=object.length-1){
 				if(type.equals("Files")){
@@ -701,7 +716,7 @@ public class DictionaryDao {
 					sql.append("b."+name+" = '"+fileOrder+"'");
 				}else if(type.equals("File")){
 					if(StringUtil.isNotEmpty(column_data)){
-						java.io.File file = new java.io.File(column_data);
+						java.io.File file = FileUtil.tempFile(column_data);
 						FileInputStream is = new FileInputStream(file);
 						fileList.add(is);
 						sql.append("b."+name+" = ?");
@@ -709,7 +724,8 @@ public class DictionaryDao {
 						sql.append("b."+name+" = ''");
 					}
 				}else{
-			sql.append("b."+name+" = '"+column_data+"' ");
+			fileList.add(column_data);
+			sql.append("b."+name+" = ? ");
 				}
 			}else{
 				if(type.equals("Files")){
@@ -722,7 +738,7 @@ public class DictionaryDao {
 					sql.append("b."+name+" = '"+fileOrder+"',");
 				}else if(type.equals("File")){
 					if(StringUtil.isNotEmpty(column_data)){
-						java.io.File file = new java.io.File(column_data);
+						java.io.File file = FileUtil.tempFile(column_data);
 						FileInputStream is = new FileInputStream(file);
 						fileList.add(is);
 						sql.append("b."+name+" = ?,");
@@ -730,14 +746,15 @@ public class DictionaryDao {
 						sql.append("b."+name+" = '',");
 					}
 				}else{
-					sql.append("b."+name+" = '"+column_data+"' ,");	
+					fileList.add(column_data);
+					sql.append("b."+name+" = ? ,");	
 				}
 			}	
 		}
-		sql.append("where b.id"+entName+"='"+bn_id+"'");
+		fileList.add(bn_id);
+		sql.append("where b.id"+entName+"=?");
 	
-		FileInputStream[] fileArray=new FileInputStream[fileList.size()];
-		fileList.toArray(fileArray);
+		Object[] fileArray=fileList.toArray();
 		this.baseDao.saveOrUpdateBlobBySql(sql.toString(),fileArray);
 		}
 
@@ -753,9 +770,9 @@ public class DictionaryDao {
 		hql.append("SELECT e.ident as idEnt,e.entsrc as entSrc,e.entname as entName,e.entdisplayattrib as entDisplayAttrib FROM em_entity e ");
 		//获取实体字段对应的实体ID
 		hql.append("WHERE e.ident=(");
-		hql.append("SELECT a.identrelated FROM em_attrib a WHERE a.ident= (SELECT e.ident FROM em_entity e WHERE e.entname='"+entName+"') ");
-		hql.append("AND a.attribname ='"+attribName+"' ) ");
-		return  this.baseDao.findMapBySql(hql.toString(),new String[]{"idEnt","entSrc","entName","entDisplayAttrib"});
+		hql.append("SELECT a.identrelated FROM em_attrib a WHERE a.ident= (SELECT e.ident FROM em_entity e WHERE e.entname=?) ");
+		hql.append("AND a.attribname =? ) ");
+		return  this.baseDao.findMapBySql(hql.toString(),new String[]{"idEnt","entSrc","entName","entDisplayAttrib"}, entName, attribName);
 	}
 	
 
@@ -805,8 +822,8 @@ public class DictionaryDao {
 		sql.append("select b.id"+entName+" as id  , b."+entDisplayAttrib+" as text,b.idparent"+entName+" , ");
 		sql.append(column);
 		sql.append(" (select count(*) from "+entSrc+" bb where bb.idparent"+entName+" = b.id"+entName+") as childs");
-		sql.append(" from "+entSrc+" b WHERE b.idparent"+entName+"='"+id+"' "+filterContent+" order by b.ord ");
-		return this.baseDao.findListBySql(sql.toString(), array);
+		sql.append(" from "+entSrc+" b WHERE b.idparent"+entName+"=? "+filterContent+" order by b.ord ");
+		return this.baseDao.findListBySql(sql.toString(), array, id);
 	}
 
 	/**
@@ -857,8 +874,8 @@ public class DictionaryDao {
 		sql.append("(select  e.entsrc ||'.'||e.entname||'.'||e.entdisplayattrib FROM em_entity e WHERE e.ident=aa.identrelated   ) as dataSource,");
 		sql.append(" t.attribtypename  as entityType  from em_attrib aa,em_attribtype t where ");
 		sql.append(" aa.idattribtype=t.idattribtype  and aa.ident=( SELECT a.identrelated FROM em_attrib a ");
-		sql.append(" WHERE a.ident= (SELECT e.ident FROM em_entity e WHERE e.entname='"+entName+"')  and a.attribname ='"+attribName+"' ) ");
-		return this.baseDao.findListBySql(sql.toString(), new String[]{"field","label","dataSource","entityType"});
+		sql.append(" WHERE a.ident= (SELECT e.ident FROM em_entity e WHERE e.entname=?)  and a.attribname =? ) ");
+		return this.baseDao.findListBySql(sql.toString(), new String[]{"field","label","dataSource","entityType"}, entName, attribName);
 	}
 
 	/**
@@ -870,8 +887,8 @@ public class DictionaryDao {
 	public List<Map> findFilter(String filterid) throws Exception {
 		StringBuffer sql = new StringBuffer();
 		sql.append("select d.ruleType,d.ruleContent ");
-		sql.append("from ru_rule_definition d where d.idruledefinition = '"+filterid+"' ");
-		return this.baseDao.findBySql(sql.toString(), new String[]{"RULECONTENT"},new String[] {});		
+		sql.append("from ru_rule_definition d where d.idruledefinition = ? ");
+		return this.baseDao.findBySql(sql.toString(), new String[]{"RULECONTENT"},new String[] {}, filterid);		
 	}
 
 	/**
@@ -881,7 +898,19 @@ public class DictionaryDao {
 	 */
 	public List findDicFile(String fileorder) {
 		StringBuffer sql = new StringBuffer();
-		sql.append("select f.fileid,f.filename,f.filesize,f.filestate,f.uiid,f.uilabel,f.filecontent from fl_file_dic f where f.fileorder='"+fileorder+"'");
-		return this.baseDao.findBySql(sql.toString(), new String[] {}, new String[]{"FILECONTENT"});
+		sql.append("select f.fileid,f.filename,f.filesize,f.filestate,f.uiid,f.uilabel,f.filecontent from fl_file_dic f where f.fileorder=?");
+		return this.baseDao.findBySql(sql.toString(), new String[] {}, new String[]{"FILECONTENT"}, fileorder);
+	}
+
+	/**
+	 * 校验提交的字段名（保存、修改、排序），字段名不能带入SQL
+	 * @param name 字段名称
+	 * @return 返回字段名称
+	 */
+	private static String column(String name) {
+		if(!name.matches("\\w+")){
+			throw new IllegalArgumentException("字段名称不合法:"+name);
+		}
+		return name;
 	}
 }

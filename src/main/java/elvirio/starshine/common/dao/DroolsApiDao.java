@@ -327,7 +327,7 @@ public class DroolsApiDao {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public List findUserGroups(String idUser, String idGroup) {
+	public List findUserGroups(String idUser, String[] idGroup) {
 		List list = null;
 		Session session = null;
 		try {
@@ -335,10 +335,11 @@ public class DroolsApiDao {
 			StringBuffer sb = new StringBuffer();
 			sb.append(
 					" select g.idUserGroup idUserGroup  from am_user_group g where g.idUser=:idUser")
-					.append(" and g.idGroup in (").append(idGroup).append(")");
+					.append(" and g.idGroup in (:idGroup)");
 			String[] column = { "idUserGroup"};
 			SQLQuery query = session.createSQLQuery(sb.toString());
 			query.setParameter("idUser", idUser, StandardBasicTypes.STRING);
+			query.setParameterList("idGroup", idGroup, StandardBasicTypes.STRING);
 			for (String a : column) {
 				query.addScalar(a, StandardBasicTypes.STRING);
 			}
@@ -355,7 +356,7 @@ public class DroolsApiDao {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public List findUserRoles(String idUser, String idRole) {
+	public List findUserRoles(String idUser, String[] idRole) {
 		List list = null;
 		Session session = null;
 		try {
@@ -363,10 +364,11 @@ public class DroolsApiDao {
 			StringBuffer sb = new StringBuffer();
 			sb.append(
 					" select r.idUserRole idUserRole  from am_user_role r where r.idUser=:idUser")
-					.append(" and r.idRole in (").append(idRole).append(")");
+					.append(" and r.idRole in (:idRole)");
 			String[] column = { "idUserRole"};
 			SQLQuery query = session.createSQLQuery(sb.toString());
 			query.setParameter("idUser", idUser, StandardBasicTypes.STRING);
+			query.setParameterList("idRole", idRole, StandardBasicTypes.STRING);
 			for (String a : column) {
 				query.addScalar(a, StandardBasicTypes.STRING);
 			}
@@ -383,7 +385,7 @@ public class DroolsApiDao {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public List findUserDepts(String idUser, String idDept) {
+	public List findUserDepts(String idUser, String[] idDept) {
 		List list = null;
 		Session session = null;
 		try {
@@ -391,10 +393,11 @@ public class DroolsApiDao {
 			StringBuffer sb = new StringBuffer();
 			sb.append(
 					" select u.idUser idUser  from am_user u where u.idUser=:idUser")
-					.append(" and u.idDept in(").append(idDept).append(")");
+					.append(" and u.idDept in(:idDept)");
 			String[] column = { "idUser"};
 			SQLQuery query = session.createSQLQuery(sb.toString());
 			query.setParameter("idUser", idUser, StandardBasicTypes.STRING);
+			query.setParameterList("idDept", idDept, StandardBasicTypes.STRING);
 			for (String a : column) {
 				query.addScalar(a, StandardBasicTypes.STRING);
 			}
@@ -411,7 +414,7 @@ public class DroolsApiDao {
 	}
 	
 	@SuppressWarnings("rawtypes")
-	public List findUserIn(String idUser, String idUsers) {
+	public List findUserIn(String idUser, String[] idUsers) {
 		List list = null;
 		Session session = null;
 		try {
@@ -419,10 +422,11 @@ public class DroolsApiDao {
 			StringBuffer sb = new StringBuffer();
 			sb.append(
 					" select u.idUser idUser  from am_user u where u.idUser=:idUser")
-					.append(" and u.idUser in(").append(idUsers).append(")");
+					.append(" and u.idUser in(:idUsers)");
 			String[] column = { "idUser"};
 			SQLQuery query = session.createSQLQuery(sb.toString());
 			query.setParameter("idUser", idUser, StandardBasicTypes.STRING);
+			query.setParameterList("idUsers", idUsers, StandardBasicTypes.STRING);
 			for (String a : column) {
 				query.addScalar(a, StandardBasicTypes.STRING);
 			}

@@ -1,5 +1,6 @@
 package elvirio.starshine.common.dao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class Page {
 
-	private List result;
+	private List result = new ArrayList();
 	private long totalCount;
 
 	/**

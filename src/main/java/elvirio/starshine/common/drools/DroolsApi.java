@@ -76,7 +76,7 @@ public final class DroolsApi {
             Map appMap = droolsApiDao.findAppEntSrc(app);
             String appSrc = appMap.get("entSrc").toString();
             String mainEnt = "";
-            if(data_sources.length<3||data_sources.length>4){
+            if(data_sources.length<3||data_sources.length>5){
                 throw new BusinessException(ExceptionEnum.NULL,"数据源填写不规范");
             }
 
@@ -196,21 +196,7 @@ public final class DroolsApi {
      */
     public boolean findUserGroups(String idUser,String idGroup) {
         String[] idGroups = idGroup.split(",");
-        StringBuffer groupId = new StringBuffer();
-
-        if(idGroups.length>1){
-            for(int i=0;i<idGroups.length;i++){
-                if(i==idGroups.length-1){
-                    groupId.append("'"+idGroups[i]+"'");
-                }else{
-                    groupId.append("'"+idGroups[i]+"',");
-                }
-            }
-        }else{
-            groupId.append("'"+idGroup+"'");
-        }
-
-        List userGroupList = droolsApiDao.findUserGroups(idUser, groupId.toString());
+        List userGroupList = droolsApiDao.findUserGroups(idUser, idGroups);
         if(userGroupList.size()>0&&userGroupList!=null){
             return true;
         }else{
@@ -224,21 +210,7 @@ public final class DroolsApi {
      */
     public boolean findUserRoles(String idUser,String idRole) {
         String[] idRoles = idRole.split(",");
-        StringBuffer roleId = new StringBuffer();
-
-        if(idRoles.length>1){
-            for(int i=0;i<idRoles.length;i++){
-                if(i==idRoles.length-1){
-                    roleId.append("'"+idRoles[i]+"'");
-                }else{
-                    roleId.append("'"+idRoles[i]+"',");
-                }
-            }
-        }else{
-            roleId.append("'"+idRole+"'");
-        }
-
-        List userRoleList = droolsApiDao.findUserRoles(idUser, roleId.toString());
+        List userRoleList = droolsApiDao.findUserRoles(idUser, idRoles);
         if(userRoleList.size()>0&&userRoleList!=null){
             return true;
         }else{
@@ -252,21 +224,7 @@ public final class DroolsApi {
      */
     public boolean findUserDepts(String idUser,String idDept) {
         String[] idDepts = idDept.split(",");
-        StringBuffer deptId = new StringBuffer();
-
-        if(idDepts.length>1){
-            for(int i=0;i<idDepts.length;i++){
-                if(i==idDepts.length-1){
-                    deptId.append("'"+idDepts[i]+"'");
-                }else{
-                    deptId.append("'"+idDepts[i]+"',");
-                }
-            }
-        }else{
-            deptId.append("'"+idDept+"'");
-        }
-
-        List userDeptList = droolsApiDao.findUserDepts(idUser, deptId.toString());
+        List userDeptList = droolsApiDao.findUserDepts(idUser, idDepts);
         if(userDeptList.size()>0&&userDeptList!=null){
             return true;
         }else{
@@ -280,19 +238,7 @@ public final class DroolsApi {
      */
     public boolean findUserIn(String idUser,String idUsers) {
         String[] idUserList = idUsers.split(",");
-        StringBuffer userId = new StringBuffer();
-        if(idUserList.length>1){
-            for(int i=0;i<idUserList.length;i++){
-                if(i==idUserList.length-1){
-                    userId.append("'"+idUserList[i]+"'");
-                }else{
-                    userId.append("'"+idUserList[i]+"',");
-                }
-            }
-        }else{
-            userId.append("'"+idUsers+"'");
-        }
-        List userInList = droolsApiDao.findUserIn(idUser, userId.toString());
+        List userInList = droolsApiDao.findUserIn(idUser, idUserList);
         if(userInList.size()>0&&userInList!=null){
             return true;
         }else{

@@ -53,9 +53,12 @@ public class DroolsDocEngine {
 		ruleEngine.setDocSet(docSet);
 		kSession.insert(ruleEngine);
 		kSession.insert(dataMap);
-		kSession.fireAllRules();
-		kSession.dispose();
-		ruleFactory.cleanEnginRule();
+		try {
+			kSession.fireAllRules();
+		} finally {
+			kSession.dispose();
+			ruleFactory.cleanEnginRule();
+		}
 		return ruleEngine;
 	}	
 }

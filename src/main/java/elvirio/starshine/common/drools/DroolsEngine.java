@@ -48,17 +48,17 @@ public class DroolsEngine {
 	public String createTaskRule(String json,String first,String countersin)throws Exception{
 		return droolsApi.getTaskRule(json, first, countersin);
 	}
-	public boolean taskAutho(Reader reader,Map dataMap,List userList,BaseDao baseDao)throws Exception{
+	public synchronized boolean taskAutho(Reader reader,Map dataMap,List userList,BaseDao baseDao)throws Exception{
 		this.startTaskRule(reader, dataMap, userList, baseDao);
 		return pinion;
 		
 	}
-	public List<Map> TaskAuthoList(Reader reader,Map dataMap,List userList,BaseDao baseDao)throws Exception{
+	public synchronized List<Map> TaskAuthoList(Reader reader,Map dataMap,List userList,BaseDao baseDao)throws Exception{
 		this.startTaskRule(reader, dataMap, userList, baseDao);
 		return result;
 		
 	}
-	public List formRuleList(Map map,Reader reader)throws Exception{
+	public synchronized List formRuleList(Map map,Reader reader)throws Exception{
 		this.startRule(map, reader, baseDao);
 		return result;
 	}
@@ -76,9 +76,12 @@ public class DroolsEngine {
 		List<Map> list =new ArrayList<Map>();
 		ruleEngine.setResult(list);
 		kSession.insert(ruleEngine);
-		kSession.fireAllRules();
-		kSession.dispose();
-		ruleFactory.cleanEnginRule();
+		try {
+			kSession.fireAllRules();
+		} finally {
+			kSession.dispose();
+			ruleFactory.cleanEnginRule();
+		}
 		this.setPinion(ruleEngine.isPinion());
 		this.setResult(this.getNoSameList(ruleEngine.getResult()));
 	}
@@ -92,9 +95,12 @@ public class DroolsEngine {
 		ruleEngine.setActiviMap(map);
 		kSession.insert(ruleEngine);
 		kSession.insert(baseDao);
-		kSession.fireAllRules();
-		kSession.dispose();
-		ruleFactory.cleanEnginRule();
+		try {
+			kSession.fireAllRules();
+		} finally {
+			kSession.dispose();
+			ruleFactory.cleanEnginRule();
+		}
 		this.setPinion(ruleEngine.isPinion());
 		this.setResult(ruleEngine.getResult());
 	}

@@ -156,8 +156,8 @@ public class ExcelWriter {
 				for (int i = 0; i < otherdata.length; i++) {
 					if (containRowNumber) {
 						Label cell = new Label(Integer
-								.parseInt(otherdata[i][0]), Integer
-								.parseInt(otherdata[i][1]) + 1, otherdata[i][2],
+								.parseInt(otherdata[i][0]) + 1, Integer
+								.parseInt(otherdata[i][1]), otherdata[i][2],
 								wcfF2);
 						ws.addCell(cell);
 					} else {
@@ -197,7 +197,7 @@ public class ExcelWriter {
 			out = response.getOutputStream();
 			response.setContentType("application/octet-stream");
 			response.setHeader("Content-disposition", "attachment; filename=\""
-					+ URLEncoder.encode(this.fileName, "UTF-8") + "\"");
+					+ URLEncoder.encode(this.fileName, "UTF-8").replace("+", "%20") + "\"");
 			finput = new FileInputStream(path);
 			binput = new BufferedInputStream(finput);
 			int len = 0;
@@ -209,10 +209,6 @@ public class ExcelWriter {
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		} finally {
-			if (out != null) {
-				out.close();
-				out = null;
-			}
 			if (binput != null) {
 				binput.close();
 				binput = null;
@@ -223,6 +219,10 @@ public class ExcelWriter {
 			}
 
 			path.delete();
+			if (out != null) {
+				out.close();
+				out = null;
+			}
 		}
 	}
 

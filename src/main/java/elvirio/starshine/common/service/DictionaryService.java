@@ -66,7 +66,7 @@ public class DictionaryService {
                 entName = mapDic.get("entName").toString ();
                 entSrc = mapDic.get ("entSrc").toString ();
                 entDisplayName = mapDic.get ("entDisplayName").toString ();
-                attribName = StringUtil.nullToEmpty(String.valueOf(mapDic.get ("entDisplayAttrib")));
+                attribName = StringUtil.nullToEmpty((String) mapDic.get ("entDisplayAttrib"));
                 Map maps = new HashMap ();
                     maps.put ("idOrg",id);
                     maps.put ("orgName",entDisplayName);
@@ -129,7 +129,7 @@ public class DictionaryService {
 
     public ListJson findDictionaryEntList(String id,int start, int limit,String value,String values,String columnname,String Sort){
         ListJson listJson = new ListJson();
-        Page page = null;
+        Page page = new Page();
         try{
             if(!id.equals (value) && !value.equals ("")){
                 List list = dictionaryDao.findDictionaryEntLists (value,value);
@@ -160,7 +160,7 @@ public class DictionaryService {
 
     public ListJson findDictionaryEntLists(String id,String value){
         ListJson listJson = new ListJson();
-        List list = null;
+        List list = new ArrayList();
         try{
             if(StringUtil.isNotEmpty(id) && value.equals ("first")){
                 list = dictionaryDao.findDicEntLists (id,value);
@@ -192,7 +192,7 @@ public class DictionaryService {
 
     public ListJson findEntAttribDetail(String id){
         ListJson listJson = new ListJson();
-        List list = null;
+        List list = new ArrayList();
         try{
             if(StringUtil.isNotEmpty(id)){
                 list = dictionaryDao.findEntAttribDetail(id);
@@ -207,7 +207,7 @@ public class DictionaryService {
 
     public ListJson findParentDic(String idDictionary,String id){
         ListJson listJson = new ListJson ();
-        List list = null;
+        List list = new ArrayList();
         try{
            if(StringUtil.isNotEmpty(idDictionary)){
                Map map = dictionaryDao.findDicEnt(idDictionary);

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -32,6 +33,12 @@ import elvirio.starshine.common.util.UUIDUtil;
 
 @Service
 public class UploadFileService {
+
+	/**
+	 * ck编辑器允许上传的文件类型
+	 */
+	private static final List<String> CKEDITOR_TYPES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "swf", "flv",
+			"doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt", "zip", "rar");
 
 	/**
 	 * fel控件文件上传
@@ -142,7 +149,7 @@ public class UploadFileService {
 	public void downloadFile(String filePath, String fileName, HttpServletResponse response) throws IOException {
 		FileInputStream fin = null;
 		try {
-			fin = new FileInputStream(new File(filePath));
+			fin = new FileInputStream(FileUtil.tempFile(filePath));
 			if (StringUtil.isEmpty(fileName)) {
 				FileUtil.downLoadFile(fin, filePath.substring(filePath.lastIndexOf("/") + 1), response);
 			} else {
@@ -195,10 +202,14 @@ public class UploadFileService {
 					FileItem item = (FileItem) iterator.next();
 					if (!item.isFormField()) {
 						String fileName = item.getName();
+						// 只保存允许的文件类型，文件放在网站目录下，不能是服务器会执行的文件
+						if (!CKEDITOR_TYPES.contains(FilenameUtils.getExtension(fileName).toLowerCase())) {
+							throw new IOException("不允许上传的文件类型：" + fileName);
+						}
 						fileId = UUIDUtil.getNextValue();
 						fileName = fileId + fileName.substring(fileName.lastIndexOf("."));
 						clientPath = type + fileName;
-						File file = new File(newPath + "/" + clientPath);
+						File file = FileUtil.fileIn(newPath, newPath + "/" + clientPath);
 						if (!file.getParentFile().exists()) {
 							file.getParentFile().mkdirs();
 						}
@@ -213,6 +224,7 @@ public class UploadFileService {
 				}
 			}
 		} catch (Exception e) {
+			out = null; // 不关闭输出，由容器返回错误，而不是空的成功应答
 			throw new BusinessException(e, ExceptionEnum.NULL, "图片上传失败");
 		} finally {
 			if (out != null) {

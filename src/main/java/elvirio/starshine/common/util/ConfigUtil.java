@@ -12,7 +12,7 @@ import org.hibernate.Session;
  */
 public class ConfigUtil {
 
-	private static ConfigUtil instance = null;
+	private static volatile ConfigUtil instance = null;
 	private PropertiesUtil properties = null;
 
 	/**

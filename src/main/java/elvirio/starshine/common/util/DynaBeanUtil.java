@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 
 import org.apache.commons.beanutils.LazyDynaBean;
 import org.apache.commons.beanutils.MutableDynaClass;
+import org.apache.commons.beanutils.PropertyUtils;
 
 /**
  * 自定义Bean静态方法
@@ -37,13 +38,13 @@ public final class DynaBeanUtil {
 				field = clazz.getDeclaredFields();
 				for (int j = 0; j < field.length; j++) {
 					columnName = field[j].getName();
+					// 只取有getter（boolean为isXxx）的字段，静态常量等跳过
+					if (!PropertyUtils.isReadable(obj[i], columnName)) {
+						continue;
+					}
 					dc = (MutableDynaClass) bean.getDynaClass();
 					dc.add(clazzName + "." + columnName, field[j].getType());
-					value = clazz
-							.getMethod(
-									"get" + String.valueOf(columnName.charAt(0)).toUpperCase()
-											+ columnName.substring(1, columnName.length()))
-							.invoke(obj[i]);
+					value = PropertyUtils.getProperty(obj[i], columnName);
 					bean.set(clazzName + "." + columnName, value);
 				}
 			}

@@ -34,14 +34,44 @@ public final class FileUtil {
 		if (is == null) {
 			return;
 		}
-		file.getParentFile().mkdirs();
-		OutputStream os = new FileOutputStream(file);
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		OutputStream os = null;
 		try {
+			os = new FileOutputStream(file);
 			IOUtils.copy(is, os);
 		} finally {
-			os.close();
+			if (os != null) {
+				os.close();
+			}
 			is.close();
 		}
+	}
+
+	/**
+	 * 取目录下的文件，路径指向目录之外时抛出异常
+	 * 
+	 * @param folder 目录
+	 * @param path 文件路径
+	 * @return
+	 * @throws IOException
+	 */
+	public static File fileIn(String folder, String path) throws IOException {
+		File file = new File(path);
+		if (!file.getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator)) {
+			throw new IOException("文件不在目录" + folder + "下：" + path);
+		}
+		return file;
+	}
+
+	/**
+	 * 取临时目录下的文件，路径指向临时目录之外时抛出异常
+	 * 
+	 * @param path 文件路径
+	 * @return
+	 * @throws Exception
+	 */
+	public static File tempFile(String path) throws Exception {
+		return fileIn(ConfigUtil.getPropertyValue("tempDirectory"), path);
 	}
 
 	/**
@@ -69,7 +99,7 @@ public final class FileUtil {
 			throws IOException {
 		response.setContentType("application/octet-stream");
 		response.setHeader("Content-disposition", "attachment; filename=\""
-				+ URLEncoder.encode(fileName, "UTF-8") + "\"");
+				+ URLEncoder.encode(fileName, "UTF-8").replace("+", "%20") + "\"");
 		OutputStream out = response.getOutputStream();
 		IOUtils.copy(is, out);
 		out.flush();

@@ -33,6 +33,6 @@ public final class TimeStampUtil {
 				.append(hour < 10 ? "0" + hour : Integer.valueOf(hour)).append(":")
 				.append(minute < 10 ? "0" + minute : Integer.valueOf(minute)).append(":")
 				.append(second < 10 ? "0" + second : Integer.valueOf(second)).append(".")
-				.append(milliSecond).toString();
+				.append(String.format("%03d", milliSecond)).toString();
 	}
 }

@@ -133,7 +133,7 @@ public class WordUtil {
 		if (systemNum.equals("x86")) {
 			name = "jacob-1.17-x86";
 			fileName = "jacob-1.17-x86.dll";
-		} else if (systemNum.equals("x64")) {
+		} else if (systemNum.equals("x64") || systemNum.equals("amd64")) {
 			name = "jacob-1.17-x64";
 			fileName = "jacob-1.17-x64.dll";
 		}

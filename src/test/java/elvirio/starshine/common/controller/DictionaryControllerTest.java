@@ -2,6 +2,7 @@ package elvirio.starshine.common.controller;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -90,6 +91,10 @@ public class DictionaryControllerTest extends WebTestSupport {
 		assertEquals("Alpha", row.getString("data_1"));
 		assertEquals("", row.getString("data_4"));
 		assertEquals("c1", values(items("findDictionaryEntList&id=r1&value=" + ENT + "&values=&pageStart=0&limit=10"), "bn_id"));
+		sql("update " + TABLE + " set NAME='O''Neil' where ID" + NAME + "='r2'");
+		assertEquals("r2", values(items("findDictionaryEntList&id=" + ENT + "&value=&values=O'Ne&pageStart=0&limit=10"), "bn_id"));
+		sql("insert into em_entity values ('X" + ID + "','X" + ID + "','" + TABLE + "','Empty','NAME','2','Y','Y')");
+		assertEquals("0", json(URL + "findDictionaryEntList&id=X" + ID + "&value=&values=&pageStart=0&limit=10").getString("total"));
 	}
 
 	@Test
@@ -143,26 +148,30 @@ public class DictionaryControllerTest extends WebTestSupport {
 		String json = "[{field:'NAME',value:'Epsilon',type:'String'},{field:'AMOUNT',value:'12.5',type:'Number'},"
 				+ "{field:'FOUNDED',value:'2021-03-04 05:06:07',type:'DateTime'},{field:'PHOTO',value:'" + photo.getPath() + "',type:'File'},"
 				+ "{field:'" + PARENT + "',value:'r2',type:'String'},{field:'DOCS',type:'Files',value:[{fileName:'a.txt',fileSize:'8',"
-				+ "fileState:'normal',uiId:'docs',uiLabel:'Docs',fileContent:'" + doc.getPath() + "'}]}]";
+				+ "fileState:'normal',uiId:'docs',uiLabel:'Docs',fileContent:'" + doc.getPath() + "'}]},{field:'CODE',value:\"it's\",type:'String'}]";
 		assertEquals(true, json(URL + "saveDicData&idDictionary=" + ENT, "jsonStr", json).get("success"));
 		Map row = jdbc.queryForMap("select * from " + TABLE + " where NAME='Epsilon'");
 		assertEquals("r2", row.get(PARENT));
 		assertEquals(0, new java.math.BigDecimal("12.5").compareTo((java.math.BigDecimal) row.get("AMOUNT")));
 		assertEquals("2021-03-04 05:06:07.0", row.get("FOUNDED").toString());
 		assertArrayEquals("PNG-bytes".getBytes(), (byte[]) row.get("PHOTO"));
+		assertEquals("it's", row.get("CODE"));
 		JSONObject attachment = items("findDicFile&fileOrder=" + row.get("DOCS")).getJSONObject(0);
 		assertEquals("a.txt", attachment.getString("fileName"));
 		assertEquals("docs", attachment.getString("uiId"));
 		assertEquals("attached", new String(Files.readAllBytes(new File(attachment.getString("fileContent")).toPath()), "UTF-8"));
+		String outside = "[{field:'NAME',value:'Zeta',type:'String'},{field:'PHOTO',value:'pom.xml',type:'File'}]";
+		assertThrows(Exception.class, () -> json(URL + "saveDicData&idDictionary=" + ENT, "jsonStr", outside));
+		assertEquals(0, (int) jdbc.queryForObject("select count(*) from " + TABLE + " where NAME='Zeta'", Integer.class));
 	}
 
 	@Test
 	public void updateRow() throws Exception {
-		String json = "[{field:'NAME',value:'Omega',type:'String'},{field:'AMOUNT',value:'7',type:'Number'},"
+		String json = "[{field:'NAME',value:\"O'Mega\",type:'String'},{field:'AMOUNT',value:'7',type:'Number'},"
 				+ "{field:'FOUNDED',value:'2022-01-02 03:04:05',type:'DateTime'}]";
 		assertEquals(true, json(URL + "updateDicData&idDictionary=" + ENT + "&bn_id=r2", "jsonStr", json).get("success"));
 		Map row = jdbc.queryForMap("select * from " + TABLE + " where ID" + NAME + "='r2'");
-		assertEquals("Omega", row.get("NAME"));
+		assertEquals("O'Mega", row.get("NAME"));
 		assertEquals("7", row.get("AMOUNT").toString());
 		assertEquals("2022-01-02 03:04:05.0", row.get("FOUNDED").toString());
 	}

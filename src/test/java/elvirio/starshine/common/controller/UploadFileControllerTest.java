@@ -1,6 +1,7 @@
 package elvirio.starshine.common.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -72,6 +73,8 @@ public class UploadFileControllerTest extends WebTestSupport {
 		assertEquals("picture", download.getContentAsString());
 		download = mockMvc.perform(get("/UploadFileController.do?componentUploadFile").param("filePath", url)).andReturn().getResponse();
 		assertEquals("attachment; filename=\"p.png\"", download.getHeader("Content-disposition"));
+		assertThrows(Exception.class, () -> mockMvc.perform(get("/UploadFileController.do?showPic").param("filePath", "pom.xml")));
+		assertThrows(Exception.class, () -> mockMvc.perform(get("/UploadFileController.do?componentUploadFile").param("filePath", "pom.xml")));
 	}
 
 	@Test
@@ -82,5 +85,8 @@ public class UploadFileControllerTest extends WebTestSupport {
 		File file = new File(servletContext.getRealPath(matcher.group(1)));
 		assertEquals("ck", read(file.getPath()));
 		file.delete();
+		int stored = file.getParentFile().list().length;
+		assertThrows(Exception.class, () -> upload("ckeditorUpload&type=Images&CKEditorFuncNum=7", "c.jsp", "<%= 6*7 %>"));
+		assertEquals(stored, file.getParentFile().list().length);
 	}
 }

@@ -34,6 +34,7 @@ public class DaoTest extends WebTestSupport {
 			assertEquals("Head office", org.get("parentOrgName"));
 			assertEquals("o" + ID, org.get("idParentOrg"));
 			assertEquals(0, dao.findOrgLists("o" + ID, "", 5, 10).getResult().size());
+			assertEquals(0, dao.findOrgLists("o" + ID, "O'Hara", 0, 10).getTotalCount());
 		} finally {
 			sql("delete from am_org where idorg like '%" + ID + "'");
 		}

@@ -60,7 +60,8 @@ public class DroolsTest extends WebTestSupport {
 			sql("drop table " + table);
 		}
 		sql("delete from em_entity where ident like '%" + ID + "'", "delete from em_attrib where idattrib like '%" + ID + "'",
-				"delete from am_user where iduser like '%" + ID + "'", "delete from am_user_ex where iduser like '%" + ID + "'");
+				"delete from am_user where iduser like '%" + ID + "'", "delete from am_user_ex where iduser like '%" + ID + "'",
+				"delete from am_user_group where iduser like '%" + ID + "'", "delete from am_user_role where iduser like '%" + ID + "'");
 	}
 
 	private static Object dataSource(String source, String idCase) throws Exception {
@@ -125,6 +126,18 @@ public class DroolsTest extends WebTestSupport {
 		Map dataMap = new HashMap();
 		dataMap.put("idCase", "c1");
 		assertEquals("u1", ids(engine.TaskAuthoList(new StringReader(drl), dataMap, users("u1", "u2", "u3"), context.getBean(BaseDao.class))));
+	}
+
+	@Test
+	public void taskRuleOnUsersDeptsRolesAndGroupsWithQuotesInTheirIds() throws Exception {
+		sql("insert into am_user_role values ('ur" + ID + "','u1" + ID + "','r''1" + ID + "')",
+				"insert into am_user_group values ('ug" + ID + "','u1" + ID + "','g''1" + ID + "')");
+		DroolsEngine engine = context.getBean(DroolsEngine.class);
+		String json = "[{ruleObj_1:" + condition("user", "String", "equal", "u1" + ID + ",O\\'Neil") + ",ruleObj_2:"
+				+ condition("dept", "String", "equal", "D1" + ID + ",R\\'D") + ",ruleObj_3:" + condition("role", "String", "equal", "r\\'1" + ID)
+				+ ",ruleObj_4:" + condition("group", "String", "equal", "x,g\\'1" + ID) + ",name:'r',type:'user',order:1}]";
+		String drl = engine.createTaskRule(json, "Y", "N");
+		assertEquals("u1", ids(engine.TaskAuthoList(new StringReader(drl), new HashMap(), users("u1", "u2", "u3"), context.getBean(BaseDao.class))));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class ExcelWriterTest extends WebTestSupport {
 	@Test
 	public void newWorkbookWithRowNumbersHeadersValuesAndOtherData() throws Exception {
 		ExcelWriter writer = new ExcelWriter("report.xls", new MockHttpServletRequest(servletContext));
-		writer.write(new String[][] { { "2", "2", "Total 71" } }, data(), new String[] { "Name", "Age" },
+		writer.write(new String[][] { { "1", "3", "Total 71" } }, data(), new String[] { "Name", "Age" },
 				new String[] { "NAME", "AGE" }, true);
 		Sheet sheet = sheet("report.xls");
 		assertEquals("序号 Name Age", sheet.getCell(0, 0).getContents() + " " + sheet.getCell(1, 0).getContents() + " "

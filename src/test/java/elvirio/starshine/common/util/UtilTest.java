@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import elvirio.starshine.common.WebTestSupport;
 import elvirio.starshine.common.dao.Page;
+import elvirio.starshine.common.json.EditJson;
 
 public class UtilTest extends WebTestSupport {
 
@@ -32,9 +33,12 @@ public class UtilTest extends WebTestSupport {
 		Page page = new Page();
 		page.setTotalCount(5);
 		page.setResult(Arrays.asList("row"));
-		LazyDynaBean bean = DynaBeanUtil.getDynaBean(new Object[] { page });
+		EditJson editJson = new EditJson();
+		editJson.setSuccess(true);
+		LazyDynaBean bean = DynaBeanUtil.getDynaBean(new Object[] { page, editJson });
 		assertEquals(5L, bean.get("Page.totalCount"));
 		assertEquals(Arrays.asList("row"), bean.get("Page.result"));
+		assertEquals(true, bean.get("EditJson.success"));
 	}
 
 	@Test
