@@ -159,25 +159,25 @@ public class BaseDao {
 	/**
 	 * 执行带二进制字段的增改，第i个?对应第i个值，文件流存为二进制
 	 * @param sql
-	 * @param files 文件流或字段值
+	 * @param values 文件流或字段值
 	 */
-	public void saveOrUpdateBlobBySql(String sql, final Object[] files) {
+	public void saveOrUpdateBlobBySql(String sql, final Object[] values) {
 		try {
 			jdbcTemplate.update(sql, new PreparedStatementSetter() {
 				public void setValues(PreparedStatement ps) throws SQLException {
-					for (int i = 0; i < files.length; i++) {
-						if (files[i] instanceof InputStream) {
-							ps.setBinaryStream(i + 1, (InputStream) files[i]);
+					for (int i = 0; i < values.length; i++) {
+						if (values[i] instanceof InputStream) {
+							ps.setBinaryStream(i + 1, (InputStream) values[i]);
 						} else {
-							ps.setObject(i + 1, files[i]);
+							ps.setObject(i + 1, values[i]);
 						}
 					}
 				}
 			});
 		} finally {
-			for (int i = 0; i < files.length; i++) {
-				if (files[i] instanceof InputStream) {
-					IOUtils.closeQuietly((InputStream) files[i]);
+			for (int i = 0; i < values.length; i++) {
+				if (values[i] instanceof InputStream) {
+					IOUtils.closeQuietly((InputStream) values[i]);
 				}
 			}
 		}
