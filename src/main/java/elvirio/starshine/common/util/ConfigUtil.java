@@ -1,7 +1,6 @@
 package elvirio.starshine.common.util;
 
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -85,7 +84,7 @@ public class ConfigUtil {
 					.setParameter("applicationName", applicationName)
 					.setParameter("idOrg", idOrg).list();
 			if (list.size() > 0) {
-				Map map = (HashMap) list.get(0);
+				Map map = list.get(0);
 				return map.get("idApplication").toString();
 			}
 		} catch (Exception e) {

@@ -28,11 +28,11 @@ public final class TimeStampUtil {
 		int second = cal.get(Calendar.SECOND);
 		int milliSecond = cal.get(Calendar.MILLISECOND);
 		return new StringBuilder(String.valueOf(year)).append("-")
-				.append(month < 10 ? "0" + month : Integer.valueOf(month)).append("-")
-				.append(day < 10 ? "0" + day : Integer.valueOf(day)).append(" ")
-				.append(hour < 10 ? "0" + hour : Integer.valueOf(hour)).append(":")
-				.append(minute < 10 ? "0" + minute : Integer.valueOf(minute)).append(":")
-				.append(second < 10 ? "0" + second : Integer.valueOf(second)).append(".")
+				.append(month < 10 ? "0" + month : month).append("-")
+				.append(day < 10 ? "0" + day : day).append(" ")
+				.append(hour < 10 ? "0" + hour : hour).append(":")
+				.append(minute < 10 ? "0" + minute : minute).append(":")
+				.append(second < 10 ? "0" + second : second).append(".")
 				.append(String.format("%03d", milliSecond)).toString();
 	}
 }

@@ -48,9 +48,9 @@ public class WordUtil {
 			loadDll();
 			word = new ActiveXComponent("Word.Application");
 			word.setProperty("Visible", new Variant(false));
-			Object docs = word.getProperty("Documents").toDispatch();
+			Dispatch docs = word.getProperty("Documents").toDispatch();
 			document = Dispatch
-					.invoke((Dispatch) docs, "Open", Dispatch.Method,
+					.invoke(docs, "Open", Dispatch.Method,
 							new Object[] { filePath, new Variant(false), new Variant(true) },
 							new int[1])
 					.toDispatch();
@@ -83,9 +83,9 @@ public class WordUtil {
 				loadDll();
 				word = new ActiveXComponent("Word.Application");
 				word.setProperty("Visible", new Variant(false));
-				Object docs = word.getProperty("Documents").toDispatch();
+				Dispatch docs = word.getProperty("Documents").toDispatch();
 				document = Dispatch
-						.invoke((Dispatch) docs, "Open", Dispatch.Method,
+						.invoke(docs, "Open", Dispatch.Method,
 								new Object[] { files.get(0), new Variant(false), new Variant(true) },
 								new int[3])
 						.toDispatch();
