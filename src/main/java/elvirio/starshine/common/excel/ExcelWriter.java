@@ -49,7 +49,7 @@ public class ExcelWriter {
 
 	public void write(String[][] otherdata, List data, String[] colName,
 			String[] colField, boolean containRowNumber) throws Exception {
-		jxl.Workbook rw = null;
+		Workbook rw = null;
 		WritableWorkbook wwb = null;
 		try {
 			if (path.exists()) {
@@ -123,9 +123,9 @@ public class ExcelWriter {
 									.valueOf(i + 1), wcfF);
 							ws.addCell(index);
 
-							Label index2 = new Label(col + 1, i + beginRow, (String) hm
+							Label labValue = new Label(col + 1, i + beginRow, (String) hm
 									.get(colField[j].toLowerCase()), wcfF);
-							ws.addCell(index2);
+							ws.addCell(labValue);
 
 						} else {
 

@@ -214,11 +214,11 @@ public class UploadFileService {
 							file.getParentFile().mkdirs();
 						}
 						item.write(file);
-						String path1 = StringUtil.getContextPath(request) + "/" + type + fileName;
+						String fileUrl = StringUtil.getContextPath(request) + "/" + type + fileName;
 						// 转义后放入脚本字符串
-						path1 = path1.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
+						fileUrl = fileUrl.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3c");
 						out.println("<script type='text/javascript'>" + "window.parent.CKEDITOR.tools.callFunction("
-								+ callback + ",'" + path1 + "')" + "</script>");
+								+ callback + ",'" + fileUrl + "')" + "</script>");
 						break;
 					}
 				}
