@@ -59,17 +59,13 @@ public class HomeService {
         	List<Map> taskList = (List<Map>)taskMap.get("list");
 			int count = Integer.parseInt(taskMap.get("count").toString());
 			Map map = null;
-			String processDefinitionId = "";
 			String processDefinitionName="";
-			String processInstanceId ="";
 			String name = "";
 			String taskName ="";
 			List<Map> results = new ArrayList<Map>();
 			for(Map task :taskList){
 				map = new HashMap();
-				processDefinitionId = StringUtil.nullToObject(task.get("PROCESSDEFINITIONID"),"").toString();
 				processDefinitionName = StringUtil.nullToObject(task.get("PROCESSDEFINITIONNAME"),"").toString();
-				processInstanceId = StringUtil.nullToObject(task.get("PROCESSINSTANCEID"),"").toString();
 				name = StringUtil.nullToObject(task.get("NAME"),"").toString();
 				taskName = StringUtil.nullToObject(task.get("TASKNAME"),"").toString();
 				map.put("name", name);
