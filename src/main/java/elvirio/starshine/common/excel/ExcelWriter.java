@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -22,6 +21,7 @@ import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
+import elvirio.starshine.common.util.FileUtil;
 import elvirio.starshine.common.util.StringUtil;
 
 public class ExcelWriter {
@@ -195,17 +195,9 @@ public class ExcelWriter {
 		OutputStream out = null;
 		try {
 			out = response.getOutputStream();
-			response.setContentType("application/octet-stream");
-			response.setHeader("Content-disposition", "attachment; filename=\""
-					+ URLEncoder.encode(this.fileName, "UTF-8").replace("+", "%20") + "\"");
 			finput = new FileInputStream(path);
 			binput = new BufferedInputStream(finput);
-			int len = 0;
-			byte[] b = new byte[1024];
-			while ((len = binput.read(b)) > 0) {
-				out.write(b, 0, len);
-			}
-			out.flush();
+			FileUtil.downLoadFile(binput, this.fileName, response);
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		} finally {
